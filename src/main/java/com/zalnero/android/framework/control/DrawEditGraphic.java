@@ -854,7 +854,10 @@ public class DrawEditGraphic {
 		} else {
 			Envelope geoExtent = new Envelope();
 			mCurrentGraphic.getGeometry().queryEnvelope(geoExtent);
-			if (mExtentGraphic != null) {
+			if (mExtentGraphic == null) {
+				mExtentGraphic = new Graphic(geoExtent, mExtentLineSymbol);
+				graphicsLayer.addGraphic(mExtentGraphic);
+			} else {
 				graphicsLayer.updateGraphic((int) mExtentGraphic.getId(),
 						geoExtent);
 			}
