@@ -3,6 +3,7 @@ package com.zalnero.android.map;
 
 import com.zalnero.android.core.geometry.Envelope;
 import com.zalnero.android.core.geometry.GeometryEngine;
+import com.zalnero.android.core.map.CoreUtils;
 import com.zalnero.android.core.map.Graphic;
 
 import java.util.ArrayList;
@@ -12,7 +13,9 @@ import java.util.List;
 public class HotSpotLayer extends Layer {
     private final List<Graphic> hotSpots = new ArrayList<Graphic>();
 
+    /** Adds a hot spot and gives it the next id, from 0. */
     public void addHotSpot(Graphic hotSpot) {
+        CoreUtils.setId(hotSpot, hotSpots.size());
         hotSpots.add(hotSpot);
     }
 

@@ -155,7 +155,7 @@ public class Popup extends GraphicsControl {
     }
 
     public boolean onSingleTap(MotionEvent e) {
-        if (!isVisible() || !isEnabled()) return false;
+        if (!isVisible() || !isEnabled() || mPosition == null) return false;
         // The tap is tested against the popup's map position projected to screen pixels; the body
         // is checked first, then the left and right buttons, and the first listener returning true
         // consumes the tap.
