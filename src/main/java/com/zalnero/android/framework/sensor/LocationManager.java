@@ -228,13 +228,11 @@ public class LocationManager extends SensorManager{
 		}
 
 		public void onProviderDisabled(String provider) {
-			
-			
+			excuteProviderDisabled(provider);
 		}
 
 		public void onProviderEnabled(String provider) {
-			
-			
+			excuteProviderEnabled(provider);
 		}
 
 		public void onStatusChanged(String provider, int status, Bundle extras) {
