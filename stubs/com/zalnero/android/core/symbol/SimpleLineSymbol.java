@@ -16,8 +16,4 @@ public class SimpleLineSymbol extends LineSymbol {
         super(color, width);
         this.style = style;
     }
-
-    public STYLE getStyle() {
-        return style;
-    }
 }

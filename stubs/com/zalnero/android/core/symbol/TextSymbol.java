@@ -12,8 +12,4 @@ public class TextSymbol extends MarkerSymbol {
         this.text = text;
         this.alignment = alignment;
     }
-
-    public String getText() {
-        return text;
-    }
 }
