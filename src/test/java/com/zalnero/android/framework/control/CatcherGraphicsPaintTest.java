@@ -31,9 +31,7 @@ public class CatcherGraphicsPaintTest {
 	/** The snap marker's graphic at a map point, if any. */
 	static Graphic marker(MapView map, ICatcherControl control, Point at) {
 		Point s = map.toScreenPoint(at);
-		int[] ids = map.getBaseGraphicsLayer().getGraphicIds((float) s.getX(), (float) s.getY(), 0);
-		for (int id : ids == null ? new int[0] : ids) {
-			Graphic g = map.getBaseGraphicsLayer().getGraphic(id);
+		for (Graphic g : TestMaps.drawn(map, s.getX(), s.getY(), 0)) {
 			if (g.getSymbol() == control.getCatcherSymbol()) {
 				return g;
 			}

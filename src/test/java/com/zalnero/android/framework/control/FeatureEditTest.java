@@ -77,10 +77,9 @@ public class FeatureEditTest {
 	}
 
 	Graphic extentOutline() {
-		int[] ids = map.getBaseGraphicsLayer().getGraphicIds(200, 200, 400);
-		for (int id : ids == null ? new int[0] : ids) {
-			if (map.getBaseGraphicsLayer().getGraphic(id).getGeometry() instanceof Envelope) {
-				return map.getBaseGraphicsLayer().getGraphic(id);
+		for (Graphic g : TestMaps.drawn(map, 200, 200, 400)) {
+			if (g.getGeometry() instanceof Envelope) {
+				return g;
 			}
 		}
 		return null;

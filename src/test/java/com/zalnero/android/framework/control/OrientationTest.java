@@ -52,9 +52,7 @@ public class OrientationTest {
 	/** The symbol drawn at a map point with this bitmap, or null. */
 	PictureMarkerSymbol drawn(Point p, Bitmap bitmap) {
 		Point s = map.toScreenPoint(p);
-		int[] ids = map.getBaseGraphicsLayer().getGraphicIds((float) s.getX(), (float) s.getY(), 1);
-		for (int id : ids == null ? new int[0] : ids) {
-			Graphic g = map.getBaseGraphicsLayer().getGraphic(id);
+		for (Graphic g : TestMaps.drawn(map, s.getX(), s.getY(), 1)) {
 			if (g != null && ((PictureMarkerSymbol) g.getSymbol()).getBitmap() == bitmap) {
 				return (PictureMarkerSymbol) g.getSymbol();
 			}

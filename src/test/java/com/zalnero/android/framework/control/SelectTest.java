@@ -57,12 +57,7 @@ public class SelectTest {
 	Heard heard = new Heard();
 
 	Graphic[] highlights() {
-		int[] ids = map.getBaseGraphicsLayer().getGraphicIds(200, 200, 400);
-		Graphic[] graphics = new Graphic[ids == null ? 0 : ids.length];
-		for (int i = 0; i < graphics.length; i++) {
-			graphics[i] = map.getBaseGraphicsLayer().getGraphic(ids[i]);
-		}
-		return graphics;
+		return TestMaps.drawn(map, 200, 200, 400).toArray(new Graphic[0]);
 	}
 
 	@Test

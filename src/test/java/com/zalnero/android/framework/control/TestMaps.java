@@ -3,10 +3,13 @@ package com.zalnero.android.framework.control;
 import android.view.InputDevice;
 import android.view.MotionEvent;
 
-import com.zalnero.android.core.geometry.Point;
+import com.zalnero.android.core.map.Graphic;
 import com.zalnero.android.map.MapView;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A laid-out 400 x 400 MapView at resolution 1 centred on (0, 0), so screen (x, y) is map
@@ -21,8 +24,14 @@ public class TestMaps {
 		return map;
 	}
 
-	public static Point mapPoint(float x, float y) {
-		return new Point(x - 200, 200 - y);
+	/** The graphics on the map's base layer within tolerance pixels of a screen point. */
+	public static List<Graphic> drawn(MapView map, double x, double y, int tolerance) {
+		int[] ids = map.getBaseGraphicsLayer().getGraphicIds((float) x, (float) y, tolerance);
+		List<Graphic> graphics = new ArrayList<Graphic>();
+		for (int id : ids == null ? new int[0] : ids) {
+			graphics.add(map.getBaseGraphicsLayer().getGraphic(id));
+		}
+		return graphics;
 	}
 
 	public static void tap(MapView map, float x, float y) {
