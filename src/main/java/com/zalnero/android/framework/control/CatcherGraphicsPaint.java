@@ -211,6 +211,8 @@ public class CatcherGraphicsPaint extends GraphicsPaint implements
 		{
 			// 结束节点编辑
 			super.onSinglePointerUp(event);
+			// A resumed drag starts where the committed part ended.
+			mDownPoint = mMovePoint.getCentroid();
 		}
 
 		// Remember an interrupted drag as -2 so onHoverEnter can resume it.

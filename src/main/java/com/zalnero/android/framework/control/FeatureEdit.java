@@ -552,8 +552,8 @@ public class FeatureEdit extends GraphicsControl {
 
 	/**
 	 * Ends the session: clears the target feature and layer, the drawn graphic and the undo and
-	 * redo history. It also runs on enable changes and edit type changes, discarding unsubmitted
-	 * edits.
+	 * redo history. It also runs on enable changes, edit type changes and a newly set edit feature,
+	 * discarding unsubmitted edits.
 	 */
 	private void cancel() {
 		mEditGraphic = null;
@@ -567,6 +567,7 @@ public class FeatureEdit extends GraphicsControl {
 	 */
 	public void setEditFeatrue(Layer layer, Feature feature) {
 		if (feature != null && layer != null) {
+			cancel();
 			mEditLayer = layer;
 			mEditGraphic = feature;
 			// The edit graphic is drawn into this control's own graphics layer, not the source

@@ -16,7 +16,6 @@ import com.zalnero.android.core.geometry.Line;
 import com.zalnero.android.core.geometry.Point;
 import com.zalnero.android.core.map.Graphic;
 import com.zalnero.android.core.table.GeoSqliteFeatureTable;
-import com.zalnero.android.framework.map.MapViewHelper;
 import com.zalnero.android.map.FeatureLayer;
 import com.zalnero.android.map.GraphicsLayer;
 import com.zalnero.android.map.MapView;
@@ -49,9 +48,7 @@ public class CatcherGraphicsPaintTest {
 		graphics.addGraphic(new Graphic(p(-150, -150), null));
 		map.addLayer(graphics);
 		CatcherGraphicsPaint paint = new CatcherGraphicsPaint();
-		new MapViewHelper(map).addControl(paint);
-		GeometryEvents heard = new GeometryEvents();
-		paint.setOnGeometryUpdatedListener(heard);
+		GeometryEvents heard = GeometryEvents.listen(map, paint);
 		paint.setGeometryType(Geometry.Type.POLYGON);
 		tap(map, 100, 100);
 		tap(map, 200, 200);
@@ -85,5 +82,28 @@ public class CatcherGraphicsPaintTest {
 		paint.setEnableCatcher(false);
 		drag(map, 140, 350, 245, 155);
 		assertEquals(p(45, 45), ((Line) heard.last.getGeometry()).getPoint(1));
+	}
+
+	@Test
+	public void aStylusDragResumedAfterLeavingHoverUndoesInItsTwoParts() {
+		MapView map = TestMaps.newMap();
+		CatcherGraphicsPaint paint = new CatcherGraphicsPaint();
+		GeometryEvents heard = GeometryEvents.listen(map, paint);
+		paint.setGeometryType(Geometry.Type.LINE);
+		tap(map, 100, 200);
+		tap(map, 300, 100);
+
+		hover(map, MotionEvent.ACTION_HOVER_ENTER, 300, 100, false);
+		hoverTap(map, 300, 100);
+		hover(map, MotionEvent.ACTION_HOVER_MOVE, 320, 150, false);
+		hover(map, MotionEvent.ACTION_HOVER_EXIT, 320, 150, false);
+		hover(map, MotionEvent.ACTION_HOVER_ENTER, 320, 150, false);
+		hover(map, MotionEvent.ACTION_HOVER_MOVE, 340, 250, false);
+		hoverTap(map, 340, 250);
+		assertEquals(p(140, -50), ((Line) heard.last.getGeometry()).getPoint(1));
+		paint.undo();
+		assertEquals(p(120, 50), ((Line) heard.last.getGeometry()).getPoint(1));
+		paint.undo();
+		assertEquals(p(100, 100), ((Line) heard.last.getGeometry()).getPoint(1));
 	}
 }

@@ -191,4 +191,23 @@ public class FeatureEditTest {
 		assertNull(CatcherGraphicsPaintTest.marker(map, edit, p(0, 100)));
 		assertPoints(((Line) edits.last.getGeometry()).getPoints(), -100, 0, 0, 100);
 	}
+
+	@Test
+	public void choosingAnotherFeatureEndsTheOpenEdit() {
+		GraphicsLayer graphics = new GraphicsLayer();
+		int id = graphics.addGraphic(new Graphic(new Polygon(line(-50, -50, 50, -50, 0, 50), null), null));
+		map.addLayer(graphics);
+		GeoSqliteFeatureTable table = new GeoSqliteFeatureTable();
+		FeatureLayer features = new FeatureLayer(table);
+		map.addLayer(features);
+		FeatureEdit edit = add(new FeatureEdit(), FeatureEdit.EditType.EDIT_VERTICES);
+		edit.setEditFeatrue(graphics, graphics.getGraphic(id));
+		edit.setEditFeatrue(features, features.getFeature(table.addFeature(line(-100, -100, 100, -100), null)));
+		// the line, its 2 vertices and 1 midpoint
+		assertEquals(4, TestMaps.drawn(map, 200, 200, 400).size());
+		drag(map, 300, 300, 300, 350);
+		assertPoints(((Line) edits.last.getGeometry()).getPoints(), -100, -100, 100, -150);
+		edit.setEditType(FeatureEdit.EditType.MOVE);
+		assertNull(map.getBaseGraphicsLayer().getGraphicIds(200, 200, 400));
+	}
 }

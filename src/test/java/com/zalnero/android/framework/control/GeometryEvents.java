@@ -1,6 +1,8 @@
 package com.zalnero.android.framework.control;
 
 import com.zalnero.android.core.map.Graphic;
+import com.zalnero.android.framework.map.MapViewHelper;
+import com.zalnero.android.map.MapView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,6 +11,14 @@ import java.util.List;
 public class GeometryEvents implements OnGeometryUpdatedListener {
 	public final List<String> events = new ArrayList<String>();
 	public Graphic last;
+
+	/** Adds the drawing control to the map and listens to it. */
+	public static GeometryEvents listen(MapView map, GraphicsPaint paint) {
+		new MapViewHelper(map).addControl(paint);
+		GeometryEvents heard = new GeometryEvents();
+		paint.setOnGeometryUpdatedListener(heard);
+		return heard;
+	}
 
 	@Override
 	public void onGeometryUpdate(List<Graphic> graphics) {

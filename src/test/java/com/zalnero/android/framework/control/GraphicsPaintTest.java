@@ -12,7 +12,6 @@ import com.zalnero.android.core.geometry.Geometry;
 import com.zalnero.android.core.geometry.Line;
 import com.zalnero.android.core.geometry.Point;
 import com.zalnero.android.core.geometry.Polygon;
-import com.zalnero.android.framework.map.MapViewHelper;
 import com.zalnero.android.map.MapView;
 
 import org.junit.Test;
@@ -28,9 +27,7 @@ public class GraphicsPaintTest {
 	public void drawsEditsUndoesAndRedoesALine() {
 		MapView map = TestMaps.newMap();
 		GraphicsPaint paint = new GraphicsPaint();
-		new MapViewHelper(map).addControl(paint);
-		GeometryEvents heard = new GeometryEvents();
-		paint.setOnGeometryUpdatedListener(heard);
+		GeometryEvents heard = GeometryEvents.listen(map, paint);
 		paint.setGeometryType(Geometry.Type.LINE);
 
 		tap(map, 100, 100);
@@ -62,9 +59,7 @@ public class GraphicsPaintTest {
 	public void drawsAPolygonAndMovesAPoint() {
 		MapView map = TestMaps.newMap();
 		GraphicsPaint paint = new GraphicsPaint();
-		new MapViewHelper(map).addControl(paint);
-		GeometryEvents heard = new GeometryEvents();
-		paint.setOnGeometryUpdatedListener(heard);
+		GeometryEvents heard = GeometryEvents.listen(map, paint);
 
 		paint.setGeometryType(Geometry.Type.POLYGON);
 		tap(map, 100, 100);

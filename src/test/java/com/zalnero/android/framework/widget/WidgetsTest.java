@@ -55,6 +55,7 @@ public class WidgetsTest {
 		assertEquals("50米 50", shown(bar, 1));
 		assertEquals("100米 83", shown(bar, 1.2)); // 1:7559 is nearer 1:10000 than 1:5000
 		assertEquals("10米 100", shown(bar, 0.1)); // under 1:1000
+		assertEquals("5000公里 83", shown(bar, 60000)); // 1:500,000,000, past int range in 10 mm units
 		assertEquals("2公里 40", shown(bar, 50));
 		bar.setMapView(null);
 		assertEquals("2公里 40", shown(bar, 1));
