@@ -61,12 +61,9 @@ public class GraphicsLayer extends Layer {
         return graphics.get(id);
     }
 
-    /** The ids of the graphics within tolerance pixels of a screen point, or null when none. */
+    /** The ids of the graphics within tolerance pixels of a screen point; empty when none. */
     public synchronized int[] getGraphicIds(float x, float y, int tolerance) {
         Graphic[] hits = getGraphics(screenBox(x, y, tolerance));
-        if (hits.length == 0) {
-            return null;
-        }
         int[] ids = new int[hits.length];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = (int) hits[i].getId();

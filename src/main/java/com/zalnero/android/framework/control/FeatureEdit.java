@@ -294,7 +294,7 @@ public class FeatureEdit extends GraphicsControl {
 			if (graphicsLayer.isSelectable()) {
 				int[] ids = graphicsLayer.getGraphicIds(ex,
 						ey, 30);
-				if (ids != null) {
+				if (ids != null && ids.length > 0) {
 					ArrayList<Feature> graphics = new ArrayList<Feature>(
 							ids.length);
 					for (int j = 0; j < ids.length; j++) {
@@ -494,7 +494,7 @@ public class FeatureEdit extends GraphicsControl {
 									featureEditResult = new FeatureEditResult(true,
 									(int) mEditGraphic.getId());
 						} catch (Exception e) {
-
+							throw e;
 						}///end feature更新
 					}///END 类型判断
 				} else if (mEditLayer instanceof ArcGISFeatureLayer) {

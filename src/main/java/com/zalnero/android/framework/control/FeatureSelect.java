@@ -253,7 +253,7 @@ public class FeatureSelect extends GraphicsControl {
             // Graphics are hit-tested in screen pixels with a 30 pixel tolerance, and every
             // graphic under the tap is selected.
             int[] ids = graphicsLayer.getGraphicIds(x, y, 30);
-            if (ids != null) {
+            if (ids != null && ids.length > 0) {
                 ArrayList<Feature> graphics = new ArrayList<Feature>(ids.length);
                 for (int j = 0; j < ids.length; j++) {
                     graphics.add(graphicsLayer.getGraphic(ids[j]));

@@ -50,7 +50,8 @@ public class Orientation extends GraphicsControl implements
 	private Timer mTimer = null;
 
 	/**
-	 * Counts ticks spent following the fix in LOCATION or ORIENTATION. It is reset to 0 in NORMAL.
+	 * Counts ticks spent following the fix in LOCATION or ORIENTATION since the map was last centred
+	 * on it. It is reset to 0 in NORMAL and on each centred tick.
 	 */
 	private int clock = 0;
 	private Point mPosition = null;
@@ -113,6 +114,8 @@ public class Orientation extends GraphicsControl implements
 		else if(nCount == 1)
 		{
 			this.arrow = new PictureMarkerSymbol(bitmaps[0], Alignment.CENTER);
+			// With no highlight bitmap the arrow blinks to itself.
+			this.lightArrow = this.arrow;
 			directed = false;
 		}
 
@@ -445,6 +448,10 @@ public class Orientation extends GraphicsControl implements
 							}
 						}
 					}
+					else
+					{
+						clock = 0;
+					}
 					break;
 				case ORIENTATION:
 					clock += 1;
@@ -477,6 +484,7 @@ public class Orientation extends GraphicsControl implements
 					{
 						// When the map is centred in ORIENTATION, the map itself is rotated to the
 						// heading each tick.
+						clock = 0;
 						mHandler.sendEmptyMessage(3);
 					}					
 					break;

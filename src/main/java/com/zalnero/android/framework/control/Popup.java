@@ -61,16 +61,17 @@ public class Popup extends GraphicsControl {
         if (isChanged)
             clear(getGraphicsLayer());
         super.setGraphicsLayer(anotherLayer);
-        // Three new graphics are added on every call, even when the layer is unchanged; the ids
-        // always point at the newest ones.
+        // Three new graphics are added only when the layer changes, so the ids keep pointing at
+        // the graphics drawn on it.
+        if (!isChanged)
+            return;
         mTextId = getGraphicsLayer().addGraphic(new Graphic(new Point(0, 0),
                 null));
         mLeftId = getGraphicsLayer().addGraphic(new Graphic(new Point(0, 0),
                 null));
         mRightId = getGraphicsLayer().addGraphic(new Graphic(new Point(0, 0),
                 null));
-        if (isChanged)
-            reDraw();
+        reDraw();
     }
 
     public void setBackground(Bitmap bitmap) {
@@ -180,8 +181,8 @@ public class Popup extends GraphicsControl {
             // Integer division happens before the cast, so an odd height of 31 gives 15, not 15.5.
             float textHeightAddbottom = (float) (leftsrc.getHeight() / 2)
                     - texthalfHeight;
-            // The button's bottom lines up with the body's bottom: a 40 px button beside a 60 px
-            // body has its centre 10 px below the body centre.
+            // The button's top lines up with the body's top: a 40 px button beside a 60 px body
+            // has its centre 10 px above the body centre.
             float y = (float) (screenPnt.getY() + textHeightAddbottom + fOffsetY - texthalfHeight);
             if (Math.abs(e.getX() - x) <= (float) (leftsrc.getWidth()) / 2 &&
                     Math.abs(e.getY() - y) <= (float) (leftsrc.getHeight()) / 2) {
@@ -207,9 +208,9 @@ public class Popup extends GraphicsControl {
     }
 
     private void reDraw() {
-        // Nothing can be placed without a position, so every setter before setPosition() only
-        // stores its value.
-        if (mPosition == null) return;
+        // Nothing is placed without a position or while hidden, so such setters only store their
+        // value.
+        if (mPosition == null || !isVisible()) return;
         float hWidth = 0;
         float hHeight = 0;
         int flag = 0;
@@ -289,6 +290,8 @@ public class Popup extends GraphicsControl {
             symbol.setOffsetY(fOffsetY - hHeight - distance);
             getGraphicsLayer().updateGraphic(mTextId, mPosition);
             getGraphicsLayer().updateGraphic(mTextId, symbol);
+        } else {
+            getGraphicsLayer().updateGraphic(mTextId, (Symbol) null);
         }
 
         //左图标
@@ -323,6 +326,7 @@ public class Popup extends GraphicsControl {
     public void setOffset(float x, float y) {
         fOffsetX = x;
         fOffsetY = y;
+        reDraw();
     }
 
     @Override
@@ -332,11 +336,11 @@ public class Popup extends GraphicsControl {
         if (clicked == visible)
             return;
 
+        super.setVisible(clicked);
         if (clicked)
             reDraw();
         else
             clear(getGraphicsLayer());
-        super.setVisible(clicked);
     }
 
     private void clear(GraphicsLayer layer) {

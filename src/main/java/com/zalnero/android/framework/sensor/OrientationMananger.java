@@ -12,7 +12,7 @@ public class OrientationMananger extends SensorManager {
 	OrientationListenerAdapter orientationListener;
 	private WindowManager windowManager;
 	/**
-	 * Stored but never passed to registerListener.
+	 * The sampling delay handed to registerListener.
 	 */
 	int duration;
 	
@@ -74,8 +74,7 @@ public class OrientationMananger extends SensorManager {
 
 	@Override
 	public void start() {
-		// The third argument is taken as the sampling delay.
-		sm.registerListener(orientationListener, orientationSensor, Sensor.TYPE_ORIENTATION);
+		sm.registerListener(orientationListener, orientationSensor, duration);
 	}
 
 

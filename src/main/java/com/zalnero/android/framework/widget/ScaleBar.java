@@ -71,7 +71,15 @@ public class ScaleBar extends LinearLayout{
 	protected void onDetachedFromWindow() {
 		// Stops rescheduling so the handler no longer polls a detached view.
 		isStart = false;
+		mHandler.removeMessages(MSG_WHAT);
 		super.onDetachedFromWindow();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// Polling that a detach stopped starts again for the map already set.
+		setMapView(mMapView);
 	}
 	
 	

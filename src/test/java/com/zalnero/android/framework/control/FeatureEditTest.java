@@ -116,7 +116,7 @@ public class FeatureEditTest {
 		assertTrue(heard.result.isSuccess());
 		assertPoints(((Line) table.getFeature(id).getGeometry()).getPoints(), -100, 0, 0, -50, 100, 0, 100, 100);
 		assertFalse(edit.undo());
-		assertNull(map.getBaseGraphicsLayer().getGraphicIds(200, 200, 400));
+		assertEquals(0, map.getBaseGraphicsLayer().getGraphicIds(200, 200, 400).length);
 	}
 
 	@Test
@@ -125,6 +125,8 @@ public class FeatureEditTest {
 		int id = graphics.addGraphic(new Graphic(new Polygon(line(-50, -50, 50, -50, 50, 50, -50, 50), null), null));
 		map.addLayer(graphics);
 		FeatureEdit edit = add(new FeatureEdit(), FeatureEdit.EditType.MOVE);
+		tap(map, 200, 380); // beside the polygon: nothing is selected
+		assertTrue(heard.selected.isEmpty());
 		tap(map, 200, 200);
 		assertEquals(id, heard.selected.get(0).getId());
 
@@ -157,7 +159,7 @@ public class FeatureEditTest {
 	}
 
 	@Test
-	public void submitsToAFeatureServiceAndRefusesTooFewVertices() {
+	public void submitsToAFeatureServiceAndReportsRefusedSubmits() {
 		ArcGISFeatureLayer service = new ArcGISFeatureLayer();
 		int id = service.addGraphic(new Graphic(line(-100, 0, 100, 0), null));
 		map.addLayer(service);
@@ -173,6 +175,12 @@ public class FeatureEditTest {
 		assertEquals(id, heard.result.getObjectId());
 		assertPoints(((Line) service.getGraphic(id).getGeometry()).getPoints(), -100, 0, 100, 100);
 		assertFalse(edit.undo());
+
+		// a feature the table does not hold: its update fails and is reported
+		edit.setEditFeatrue(new FeatureLayer(new GeoSqliteFeatureTable()), new Graphic(line(-100, 0, 100, 0), null));
+		heard.error = null;
+		edit.submit();
+		assertTrue(heard.error instanceof IllegalArgumentException);
 	}
 
 	@Test
@@ -208,6 +216,6 @@ public class FeatureEditTest {
 		drag(map, 300, 300, 300, 350);
 		assertPoints(((Line) edits.last.getGeometry()).getPoints(), -100, -100, 100, -150);
 		edit.setEditType(FeatureEdit.EditType.MOVE);
-		assertNull(map.getBaseGraphicsLayer().getGraphicIds(200, 200, 400));
+		assertEquals(0, map.getBaseGraphicsLayer().getGraphicIds(200, 200, 400).length);
 	}
 }

@@ -52,7 +52,7 @@ public class GraphicsPaintTest {
 		}
 		assertNull(heard.last);
 		assertFalse(paint.undo());
-		assertNull(map.getBaseGraphicsLayer().getGraphicIds(200, 200, 400));
+		assertEquals(0, map.getBaseGraphicsLayer().getGraphicIds(200, 200, 400).length);
 	}
 
 	@Test
@@ -69,7 +69,7 @@ public class GraphicsPaintTest {
 		assertPoints(((Polygon) heard.last.getGeometry()).getOuterRing().getPoints(), -100, 100, 100, 100, 100, -100);
 
 		paint.setGeometryType(Geometry.Type.POINT);
-		assertNull(map.getBaseGraphicsLayer().getGraphicIds(200, 200, 200));
+		assertEquals(0, map.getBaseGraphicsLayer().getGraphicIds(200, 200, 200).length);
 		assertFalse(paint.undo());
 		tap(map, 100, 100);
 		tap(map, 300, 300);

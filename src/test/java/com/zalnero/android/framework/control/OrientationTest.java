@@ -76,7 +76,7 @@ public class OrientationTest {
 		system.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		system.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		final Orientation indicator = new Orientation(new Bitmap[] { arrow, light, compass });
-		Orientation noCompass = new Orientation(new Bitmap[] { arrow.copy(arrow.getConfig(), false), light.copy(arrow.getConfig(), false) });
+		final Orientation noCompass = new Orientation(new Bitmap[] { arrow.copy(arrow.getConfig(), false) });
 		MapViewHelper helper = new MapViewHelper(map);
 		helper.addControl(indicator);
 		helper.addControl(noCompass);
@@ -104,14 +104,22 @@ public class OrientationTest {
 		waitFor(() -> drawn(at, light) != null); // blinks
 		noCompass.setStatus(Orientation.StatusType.ORIENTATION);
 		assertEquals(Orientation.StatusType.NORMAL, noCompass.getStatus());
+		noCompass.setStatus(Orientation.StatusType.LOCATION);
 
 		indicator.setStatus(Orientation.StatusType.LOCATION);
 		assertEquals(at, map.getCenter());
 		indicator.setStatus(Orientation.StatusType.ORIENTATION);
 		waitFor(() -> map.getRotationAngle() == 330f && drawn(at, compass) != null);
 
+		final long followed = System.currentTimeMillis() + 1600; // several ticks of following
+		waitFor(() -> System.currentTimeMillis() > followed);
 		system.simulateLocation(fix(10, 10)); // off screen
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(750);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Orientation.StatusType.ORIENTATION, indicator.getStatus()); // two ticks' grace first
 		waitFor(() -> indicator.getStatus() == Orientation.StatusType.NORMAL);
+		waitFor(() -> noCompass.getStatus() == Orientation.StatusType.NORMAL);
 		assertEquals(0f, map.getRotationAngle(), 0);
 		waitFor(() -> drawn(at, arrow) == null && drawn(at, light) == null);
 		assertEquals(Arrays.asList(Orientation.StatusType.LOCATION, Orientation.StatusType.ORIENTATION,

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 
 import com.zalnero.android.core.map.Graphic;
 import com.zalnero.android.core.symbol.PictureMarkerSymbol;
+import com.zalnero.android.core.symbol.TextSymbol;
 import com.zalnero.android.framework.map.MapViewHelper;
 import com.zalnero.android.map.MapView;
 
@@ -70,8 +71,20 @@ public class PopupTest {
 		assertNull(map.getBaseGraphicsLayer().getGraphic(ids[0]).getSymbol());
 		tap(map, 200, 190);
 		assertEquals(3, clicks.size());
+		popup.setPosition(p(0, 0)); // hidden: nothing is drawn
+		assertNull(map.getBaseGraphicsLayer().getGraphic(ids[0]).getSymbol());
 		popup.setVisible(true);
 		assertEquals(grown.getWidth(), ((PictureMarkerSymbol) map.getBaseGraphicsLayer().getGraphic(ids[0]).getSymbol())
 				.getBitmap().getWidth());
+
+		Popup label = new Popup();
+		new MapViewHelper(map).addControl(label);
+		label.setPosition(p(100, 100));
+		label.setText("text alone");
+		label.setVisible(true);
+		Graphic text = TestMaps.drawn(map, 300, 100, 0).get(0);
+		assertTrue(text.getSymbol() instanceof TextSymbol);
+		label.setText(""); // no background: the text goes
+		assertNull(map.getBaseGraphicsLayer().getGraphic((int) text.getId()).getSymbol());
 	}
 }

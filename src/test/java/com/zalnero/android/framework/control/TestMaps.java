@@ -28,7 +28,7 @@ public class TestMaps {
 	public static List<Graphic> drawn(MapView map, double x, double y, int tolerance) {
 		int[] ids = map.getBaseGraphicsLayer().getGraphicIds((float) x, (float) y, tolerance);
 		List<Graphic> graphics = new ArrayList<Graphic>();
-		for (int id : ids == null ? new int[0] : ids) {
+		for (int id : ids) {
 			graphics.add(map.getBaseGraphicsLayer().getGraphic(id));
 		}
 		return graphics;
