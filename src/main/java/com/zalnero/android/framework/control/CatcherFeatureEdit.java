@@ -47,7 +47,7 @@ public class CatcherFeatureEdit extends FeatureEdit implements ICatcherControl
 	 *            编辑类型
 	 */
 	@Override
-	public void setEditType(com.zalnero.android.framework.control.FeatureEdit.EditType editType)
+	public void setEditType(EditType editType)
 	{
 		super.setEditType(editType);
 		if (null != mapView)

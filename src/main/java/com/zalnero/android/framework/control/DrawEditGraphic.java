@@ -680,7 +680,7 @@ public class DrawEditGraphic {
 			mCurrenNodeIndex = mNodeGraphic.size();
 
 			Graphic node = new Graphic(p, mLightSymbol);
-			int uid = graphicsLayer.addGraphic(node);
+			graphicsLayer.addGraphic(node);
 			mNodeGraphic.add(node);
 
 			Point lastPoint = (Point) mNodeGraphic.get(index - 1).getGeometry();
@@ -690,7 +690,7 @@ public class DrawEditGraphic {
 					(lastPoint.getY() + p.getY()) / 2);
 			node = new Graphic(p1, mMiddleNodeSymbol);
 
-			uid = graphicsLayer.addGraphic(node);
+			graphicsLayer.addGraphic(node);
 			mMiddleNodeGraphic.add(node);
 
 		} else if (index < 1) {
@@ -698,7 +698,7 @@ public class DrawEditGraphic {
 			mCurrenNodeIndex = 0;
 
 			Graphic node = new Graphic(p, mLightSymbol);
-			int uid = graphicsLayer.addGraphic(node);
+			graphicsLayer.addGraphic(node);
 			mNodeGraphic.add(0, node);
 
 			Point lastPoint = (Point) mNodeGraphic.get(1).getGeometry();
@@ -708,7 +708,7 @@ public class DrawEditGraphic {
 					(lastPoint.getY() + p.getY()) / 2);
 			node = new Graphic(p1, mMiddleNodeSymbol);
 
-			uid = graphicsLayer.addGraphic(node);
+			graphicsLayer.addGraphic(node);
 			mMiddleNodeGraphic.add(0, node);
 
 		} else { // index>=1&&index<mNodeGraphic.size()
@@ -716,7 +716,7 @@ public class DrawEditGraphic {
 			mCurrenNodeIndex = index;
 
 			Graphic node = new Graphic(p, mLightSymbol);
-			int uid = graphicsLayer.addGraphic(node);
+			graphicsLayer.addGraphic(node);
 			mNodeGraphic.add(index, node);
 
 			// Draw pre Node
@@ -734,7 +734,7 @@ public class DrawEditGraphic {
 
 			node = new Graphic(new Point((nextPoint.getX() + p.getX()) / 2,
 					(nextPoint.getY() + p.getY()) / 2), mMiddleNodeSymbol);
-			uid = graphicsLayer.addGraphic(node);
+			graphicsLayer.addGraphic(node);
 			mMiddleNodeGraphic.add(index, node);
 
 		}
@@ -818,13 +818,12 @@ public class DrawEditGraphic {
 
 		Point lastP = null;
 		Graphic node;
-		int uid;
 
 		for (int i = 0; i < points.length; i++) {
 			Point p = points[i];
 			// draw node
 			node = new Graphic(p, mNodeSymbol);
-			uid = graphicsLayer.addGraphic(node);
+			graphicsLayer.addGraphic(node);
 			mNodeGraphic.add(node);
 
 			// draw inner node
@@ -832,7 +831,7 @@ public class DrawEditGraphic {
 				Point p1 = new Point((lastP.getX() + p.getX()) / 2,
 						(lastP.getY() + p.getY()) / 2);
 				node = new Graphic(p1, mMiddleNodeSymbol);
-				uid = graphicsLayer.addGraphic(node);
+				graphicsLayer.addGraphic(node);
 				mMiddleNodeGraphic.add(node);
 			}
 

@@ -259,7 +259,7 @@ public class FeatureEdit extends GraphicsControl {
 		// Layers are scanned from the last index down, so higher-drawn layers win; the first layer
 		// with a hit ends the search.
 		for (int i = layers.size() - 1; i > -1; i--) {
-			Layer layer = (Layer) layers.get(i);
+			Layer layer = layers.get(i);
 			if (layer.isVisible()) {
 				if (layer instanceof GroupLayer) {
 					for (int k = 0; k < ((GroupLayer) layer).count(); k++) {
@@ -576,7 +576,7 @@ public class FeatureEdit extends GraphicsControl {
 			if (mSelectListener != null) {
 				ArrayList<Feature> listGraphics = new ArrayList<Feature>(
 						1);
-				listGraphics.add((Feature) mEditGraphic);
+				listGraphics.add(mEditGraphic);
 				mSelectListener.onSelect(layer, listGraphics);
 			}
 		}
@@ -585,12 +585,12 @@ public class FeatureEdit extends GraphicsControl {
 
 	private void setSelect(Layer layer, List<Feature> graphics) {
 		mEditLayer = layer;
-		mEditGraphic = (Feature) graphics.get(0);
+		mEditGraphic = graphics.get(0);
 		mDrawEditGraphic.setActivate(mEditGraphic, this.graphicsLayer);
 		if (mSelectListener != null) {
 			ArrayList<Feature> listGraphics = new ArrayList<Feature>(
 					1);
-			listGraphics.add((Feature) mEditGraphic);
+			listGraphics.add(mEditGraphic);
 			mSelectListener.onSelect(layer, listGraphics);
 		}
 	}
@@ -617,7 +617,6 @@ public class FeatureEdit extends GraphicsControl {
 	private void onListener(EditPath.EditUnit editUnit, EditPathType type) {
 		if (this.mGeometryUpdateListener != null) {
 			Graphic graphic = null;
-			ArrayList<Graphic> list = null;
 			Graphic drawGraphic = mDrawEditGraphic.getDrawGraphic();
 			if (drawGraphic != null) {
 				graphic = new Graphic(drawGraphic
@@ -625,7 +624,7 @@ public class FeatureEdit extends GraphicsControl {
 						mEditGraphic.getAttributes());
 			}
 			// The list always has one entry, which is null when no draw graphic exists.
-			list = new ArrayList<Graphic>(1);
+			ArrayList<Graphic> list = new ArrayList<Graphic>(1);
 			list.add(graphic);
 			mGeometryUpdateListener.onGeometryUpdate(list);
 			int index = editUnit.getCurrIndex();

@@ -105,7 +105,7 @@ public class GraphicsPaint extends GraphicsControl {
 			mDownPoint = new Point(p.getX(), p.getY());
 			// This keeps its own copy of the touch point so it can track the last position
 			// separately from the fixed down point.
-			mMovePoint = (Point) p.getCentroid();
+			mMovePoint = p.getCentroid();
 			return true;
 		}
 
@@ -172,7 +172,7 @@ public class GraphicsPaint extends GraphicsControl {
 		if (drawEditGraphic.getUid() == -1) {
 			// 不存在编辑图形，添加顶点，进入编辑状态
 			drawEditGraphic.addPoint(p);
-			addPath(EditPathType.ADD_NODE, (Point) p.getCentroid());
+			addPath(EditPathType.ADD_NODE, p.getCentroid());
 			return 1;
 		}
 
@@ -199,7 +199,7 @@ public class GraphicsPaint extends GraphicsControl {
 		if (index != -1) {
 			// 插入节点
 			drawEditGraphic.insterPoint(index);
-			addPath(EditPathType.ADD_NODE, (Point) drawEditGraphic
+			addPath(EditPathType.ADD_NODE, drawEditGraphic
 					.getCurrentNode().getGeometry().getCentroid());
 			return 3;
 		}
@@ -216,7 +216,7 @@ public class GraphicsPaint extends GraphicsControl {
 		} else {
 			// 添加并跟随添加点（在点操作之前添加点）
 			drawEditGraphic.addPoint(p);
-			addPath(EditPathType.ADD_NODE, (Point) p.getCentroid());
+			addPath(EditPathType.ADD_NODE, p.getCentroid());
 		}
 
 		return 1;
@@ -377,7 +377,6 @@ public class GraphicsPaint extends GraphicsControl {
 
 		if (listener != null) {
 			Graphic g = null;
-			List<Graphic> gl = null;
 
 			if (drawEditGraphic.getDrawGraphic() != null) {
 				g = new Graphic(drawEditGraphic.getDrawGraphic().getGeometry(),
@@ -386,7 +385,7 @@ public class GraphicsPaint extends GraphicsControl {
 
 			// The list always holds one entry, and that entry is null when there is no draw
 			// graphic.
-			gl = new ArrayList<Graphic>(1);
+			List<Graphic> gl = new ArrayList<Graphic>(1);
 			gl.add(g);
 
 			listener.onGeometryUpdate(gl);

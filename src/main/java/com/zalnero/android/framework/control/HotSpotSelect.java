@@ -100,8 +100,7 @@ public class HotSpotSelect extends GraphicsControl {
 		}
 
 		// 默认设置可以选择的要素
-		List<Graphic> selectGraps = null;
-		selectGraps = new ArrayList<Graphic>(features.size());
+		List<Graphic> selectGraps = new ArrayList<Graphic>(features.size());
 		for (int i = 0; i < features.size(); i++) {
 			Feature fea = features.get(i);
 			// Selection graphics copy the geometry and attributes with no symbol.

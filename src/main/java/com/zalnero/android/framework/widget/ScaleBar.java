@@ -85,7 +85,7 @@ public class ScaleBar extends LinearLayout{
 	
 	private void update(){
 		//比例尺用map单位
-		double scale = mMapView.getScale()*1.0;
+		double scale = mMapView.getScale();
 		int t = getMeters(scale);
 		// t is the rounded scale divided by 100 times 10 mm; for example, scale 2500 gives t 2000,
 		// so c = 2000*10/2500 = 8 mm of bar.
