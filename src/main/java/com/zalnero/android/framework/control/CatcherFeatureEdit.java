@@ -73,9 +73,9 @@ public class CatcherFeatureEdit extends FeatureEdit implements ICatcherControl
 		// 判断单击位置是否在current节点上
 		Point mp = mapView.toMapPoint(e.getX(0), e.getY(0));
 		// Squared hit tolerance of 40 pixels in map units; resolution 0.5 gives 20, squared 400.
-		double resolution = mapView.getResolution() * 40;
-		resolution *= resolution;
-		if (mDrawEditGraphic.hitCurrentNode(mp, resolution))
+		double powerDistance = mapView.getResolution() * mPointSize;
+		powerDistance *= powerDistance;
+		if (mDrawEditGraphic.hitCurrentNode(mp, powerDistance))
 		{
 			// Dragging starts from the node itself rather than the touch point, so the first move
 			// does not jump by the touch offset.

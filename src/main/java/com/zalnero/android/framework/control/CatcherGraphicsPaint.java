@@ -65,9 +65,9 @@ public class CatcherGraphicsPaint extends GraphicsPaint implements
 		// 判断单击位置是否在current节点上
 		Point mp = mapView.toMapPoint(e.getX(0), e.getY(0));
 		// Squared hit tolerance of 40 pixels in map units.
-		double resolution = mapView.getResolution() * 40;
-		resolution *= resolution;
-		if (drawEditGraphic.hitCurrentNode(mp, resolution))
+		double powerDistance = mapView.getResolution() * pointSize;
+		powerDistance *= powerDistance;
+		if (drawEditGraphic.hitCurrentNode(mp, powerDistance))
 		{
 			// Dragging starts from the node itself so the first move does not jump by the touch
 			// offset.
