@@ -100,8 +100,8 @@ public class CatcherFeatureEdit extends FeatureEdit implements ICatcherControl
 		}
 
 		// 判断单击位置是否在Graphic节点上
-		Envelope mGeometry = GeometryHelper.createEnvelope(mapView.getResolution(), 20, 20, mp);
-		if (mDrawEditGraphic.hitCurrentGraphic(mGeometry))
+		Envelope box = GeometryHelper.createEnvelope(mapView.getResolution(), 20, 20, mp);
+		if (mDrawEditGraphic.hitCurrentGraphic(box))
 		{
 			mMode = 3;
 			mDownPoint = new Point(mp.getX(), mp.getY());
@@ -144,8 +144,8 @@ public class CatcherFeatureEdit extends FeatureEdit implements ICatcherControl
 			}
 
 			// 移动节点
-			Point mvmp = new Point(mp.getX() - mMovePoint.getX(), mp.getY() - mMovePoint.getY());
-			mDrawEditGraphic.moveNode(mvmp);
+			Point offPoint = new Point(mp.getX() - mMovePoint.getX(), mp.getY() - mMovePoint.getY());
+			mDrawEditGraphic.moveNode(offPoint);
 			mMovePoint.setXY(mp.getX(), mp.getY());
 		}
 		else if (mMode == 3)
@@ -169,8 +169,8 @@ public class CatcherFeatureEdit extends FeatureEdit implements ICatcherControl
 		}
 		else if (mMode == 4)
 		{
-			Point mvmp = new Point(mp.getX() - mMovePoint.getX(), mp.getY() - mMovePoint.getY());
-			mDrawEditGraphic.moveGeometry(mvmp);
+			Point offPoint = new Point(mp.getX() - mMovePoint.getX(), mp.getY() - mMovePoint.getY());
+			mDrawEditGraphic.moveGeometry(offPoint);
 			mMovePoint.setXY(mp.getX(), mp.getY());
 		}
 		else

@@ -101,9 +101,9 @@ public class CatcherGraphicsPaint extends GraphicsPaint implements
 			catcherEvent(mp);
 
 			// 移动节点
-			Point mvmp = new Point(mp.getX() - mMovePoint.getX(), mp.getY()
+			Point offPoint = new Point(mp.getX() - mMovePoint.getX(), mp.getY()
 					- mMovePoint.getY());
-			drawEditGraphic.moveNode(mvmp);
+			drawEditGraphic.moveNode(offPoint);
 			mMovePoint.setXY(mp.getX(), mp.getY());
 			return true;
 		}
@@ -187,9 +187,9 @@ public class CatcherGraphicsPaint extends GraphicsPaint implements
 
 		if (mode == 2)
 		{
-			Point mvmp = new Point(mp.getX() - mMovePoint.getX(), mp.getY()
+			Point offPoint = new Point(mp.getX() - mMovePoint.getX(), mp.getY()
 					- mMovePoint.getY());
-			drawEditGraphic.moveNode(mvmp);
+			drawEditGraphic.moveNode(offPoint);
 			mMovePoint.setXY(mp.getX(), mp.getY());
 			return true;
 		}
@@ -238,10 +238,10 @@ public class CatcherGraphicsPaint extends GraphicsPaint implements
 			catcherEvent(mp);
 
 			// 编辑事件
-			int modifi = singleTap(mp);
+			int tapResult = singleTap(mp);
 
 			// 是否处于编辑状态
-			if (modifi != 1)
+			if (tapResult != 1)
 			{
 				mDownPoint = drawEditGraphic.getCurrentNode().getGeometry()
 						.getCentroid();

@@ -800,8 +800,8 @@ public class DrawEditGraphic {
 					.getGeometry();
 
 			node = mMiddleNodeGraphic.get(mCurrenNodeIndex - 1);
-			Point cuPoin = (Point) node.getGeometry();
-			cuPoin.setXY((p.getX() + p1.getX()) / 2, (p.getY() + p1.getY()) / 2);
+			Point middlePoint = (Point) node.getGeometry();
+			middlePoint.setXY((p.getX() + p1.getX()) / 2, (p.getY() + p1.getY()) / 2);
 			graphicsLayer.updateGraphic((int) node.getId(), node.getGeometry());
 		}
 

@@ -488,9 +488,9 @@ public class FeatureEdit extends GraphicsControl {
 					// the edit stays open.
 					if (featureLayer.getFeatureTable() instanceof GeoSqliteFeatureTable) {
 						try {
-							GeoSqliteFeatureTable GeoSqliteFeatureTable = (GeoSqliteFeatureTable) featureLayer
+							GeoSqliteFeatureTable featureTable = (GeoSqliteFeatureTable) featureLayer
 									.getFeatureTable();
-									GeoSqliteFeatureTable.updateFeature((int) mEditGraphic.getId(), geometry);
+									featureTable.updateFeature((int) mEditGraphic.getId(), geometry);
 									featureEditResult = new FeatureEditResult(true,
 									(int) mEditGraphic.getId());
 						} catch (Exception e) {

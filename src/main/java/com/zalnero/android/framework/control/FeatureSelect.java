@@ -120,8 +120,8 @@ public class FeatureSelect extends GraphicsControl {
         }
 
         if (selectLayer instanceof FeatureLayer) {
-            FeatureLayer localLayer = (FeatureLayer) selectLayer;
-            Symbol symbol = localLayer.getSelectionSymbol();
+            FeatureLayer featureLayer = (FeatureLayer) selectLayer;
+            Symbol symbol = featureLayer.getSelectionSymbol();
             for (Feature feature : mSrcSelectFeatures) {
                 int id = graphicsLayer.addGraphic(new Graphic(feature
                         .getGeometry(), symbol));
@@ -132,10 +132,10 @@ public class FeatureSelect extends GraphicsControl {
             // 0x80FF0000 the colour is 0xFFFF0000 and the alpha is 0x80, i.e. 128.
             int color = ((GraphicsLayer) selectLayer).getSelectionColor()
                     | 0xFF000000;
-            int aphla = (((GraphicsLayer) selectLayer).getSelectionColor() >> 24) & 0xFF;
+            int alpha = (((GraphicsLayer) selectLayer).getSelectionColor() >> 24) & 0xFF;
             for (Feature feature : mSrcSelectFeatures) {
                 Symbol symbol = Utils.cloneSymbol(feature.getSymbol(), color,
-                        aphla);
+                        alpha);
                 Graphic graphic = new Graphic(feature.getGeometry(), symbol);
                 int id = graphicsLayer.addGraphic(graphic);
                 mSelectIds.add(id);

@@ -97,15 +97,15 @@ public class GraphicsControlManager {
 	 * @return event is handled or not.
 	 */
 	public boolean onTouch(final MotionEvent e) {
-		final int eventActivate = e.getAction() & MotionEvent.ACTION_MASK;
+		final int action = e.getAction() & MotionEvent.ACTION_MASK;
 		final int pointerCount = e.getPointerCount();
 		// Multi-touch gestures are left to the map and never reach the controls.
 		if (pointerCount > 1) {
 			return false;
 		}
 
-		boolean bool = false;
-		switch (eventActivate) {
+		boolean handled = false;
+		switch (action) {
 		case MotionEvent.ACTION_DOWN:
 			mDX = e.getX(0);
 			mDY = e.getY(0);
@@ -115,7 +115,7 @@ public class GraphicsControlManager {
 			for (int i = 0; i < Controls.size(); i++) {
 				final GraphicsControl control = Controls.get(i);
 				if (control.isVisible() && control.isEnabled()) {
-					bool |= control.onSinglePointerDown(e);
+					handled |= control.onSinglePointerDown(e);
 				}
 			}
 
@@ -124,7 +124,7 @@ public class GraphicsControlManager {
 			for (int i = 0; i < Controls.size(); i++) {
 				final GraphicsControl control = Controls.get(i);
 				if (control.isVisible() && control.isEnabled()) {
-					bool |= control.onSinglePointerMove(e);
+					handled |= control.onSinglePointerMove(e);
 				}
 			}
 
@@ -134,7 +134,7 @@ public class GraphicsControlManager {
 			for (int i = 0; i < Controls.size(); i++) {
 				final GraphicsControl control = Controls.get(i);
 				if (control.isVisible() && control.isEnabled()) {								
-					bool |= control.onSinglePointerUp(e);											
+					handled |= control.onSinglePointerUp(e);											
 				}
 			}			
 
@@ -146,7 +146,7 @@ public class GraphicsControlManager {
 					for (int i = 0; i < Controls.size(); i++) {
 						final GraphicsControl control = Controls.get(i);
 						if (control.isVisible() && control.isEnabled()) {
-							bool |= control.onSingleTap(e);
+							handled |= control.onSingleTap(e);
 						}
 					}
 
@@ -154,7 +154,7 @@ public class GraphicsControlManager {
 			}
 			break;
 		}
-		return bool;
+		return handled;
 	}
 
 	/**
@@ -163,14 +163,14 @@ public class GraphicsControlManager {
 	 * @return event is handled or not.
 	 */
 	public boolean onHoverEvent(final MotionEvent event) {
-		final int eventActivate = event.getAction() & MotionEvent.ACTION_MASK;
-		boolean bool = false;
-		switch (eventActivate) {
+		final int action = event.getAction() & MotionEvent.ACTION_MASK;
+		boolean handled = false;
+		switch (action) {
 		case MotionEvent.ACTION_HOVER_MOVE:
 			for (int i = 0; i < Controls.size(); i++) {
 				final GraphicsControl control = Controls.get(i);
 				if (control.isVisible() && control.isEnabled()) {
-					bool |= control.onHoverMove(event);
+					handled |= control.onHoverMove(event);
 				}
 			}
 			break;
@@ -179,7 +179,7 @@ public class GraphicsControlManager {
 			for (int i = 0; i < Controls.size(); i++) {
 				final GraphicsControl control = Controls.get(i);
 				if (control.isVisible() && control.isEnabled()) {
-					bool |= control.onHoverEnter(event);
+					handled |= control.onHoverEnter(event);
 				}
 			}
 			// Entering or leaving hover resets the secondary-button tracking so a stale press is
@@ -192,7 +192,7 @@ public class GraphicsControlManager {
 			for (int i = 0; i < Controls.size(); i++) {
 				final GraphicsControl control = Controls.get(i);
 				if (control.isVisible() && control.isEnabled()) {
-					bool |= control.onHoverExit(event);
+					handled |= control.onHoverExit(event);
 				}
 			}
 			mDownTag=0;
@@ -224,7 +224,7 @@ public class GraphicsControlManager {
 						for (int i = 0; i < Controls.size(); i++) {
 							final GraphicsControl control = Controls.get(i);
 							if (control.isVisible() && control.isEnabled()) {
-								bool |= control.onHoverSigleTap(event);
+								handled |= control.onHoverSigleTap(event);
 							}
 						}
 					}
@@ -232,7 +232,7 @@ public class GraphicsControlManager {
 			}
 		}
 
-		return bool;
+		return handled;
 	}
 
 }

@@ -293,15 +293,15 @@ public class Orientation extends GraphicsControl implements
 
 				if (mLocation == null)
 				{
-					long poor = System.currentTimeMillis() - t1;
+					long elapsed = System.currentTimeMillis() - t1;
 					try
 					{
 						// Sleeps out the rest of a 500 ms tick. For example, 120 ms of work gives
-						// a 380 ms sleep. The poor >= 0 check skips sleeping if the clock stepped
+						// a 380 ms sleep. The elapsed >= 0 check skips sleeping if the clock stepped
 						// backwards.
-						if (poor < 500 && poor >= 0)
+						if (elapsed < 500 && elapsed >= 0)
 						{
-							Thread.sleep(500 - poor);
+							Thread.sleep(500 - elapsed);
 						}
 					}
 					catch (InterruptedException e)
@@ -353,12 +353,12 @@ public class Orientation extends GraphicsControl implements
 						}
 					}
 
-					long poor = System.currentTimeMillis() - t1;
+					long elapsed = System.currentTimeMillis() - t1;
 					try
 					{
-						if (poor < 500 && poor >= 0)
+						if (elapsed < 500 && elapsed >= 0)
 						{
-							Thread.sleep(500 - poor);
+							Thread.sleep(500 - elapsed);
 						}
 					}
 					catch (InterruptedException e)
@@ -491,12 +491,12 @@ public class Orientation extends GraphicsControl implements
 				}
 
 				mPosition = point;
-				long poor = System.currentTimeMillis() - t1;
+				long elapsed = System.currentTimeMillis() - t1;
 				try
 				{
-					if (poor < 500 && poor >= 0)
+					if (elapsed < 500 && elapsed >= 0)
 					{
-						Thread.sleep(500 - poor);
+						Thread.sleep(500 - elapsed);
 					}
 				}
 				catch (InterruptedException e)

@@ -330,14 +330,14 @@ public class Popup extends GraphicsControl {
     }
 
     @Override
-    public void setVisible(boolean clicked) {
+    public void setVisible(boolean visible) {
         // Repeated calls with the same value do nothing; showing rebuilds the symbols, hiding
         // drops them.
-        if (clicked == visible)
+        if (visible == this.visible)
             return;
 
-        super.setVisible(clicked);
-        if (clicked)
+        super.setVisible(visible);
+        if (visible)
             reDraw();
         else
             clear(getGraphicsLayer());

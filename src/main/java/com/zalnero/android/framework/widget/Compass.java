@@ -49,18 +49,18 @@ public class Compass extends ImageView {
 	    if (mMapView != null) {
 	      m_angle = mMapView.getRotationAngle();
 	    }
-	    Drawable mDrawable = getDrawable();
-	    if (mDrawable == null) {
+	    Drawable drawable = getDrawable();
+	    if (drawable == null) {
 	      super.onDraw(canvas);
 	      return;
 	    } 
-	    int w = mDrawable.getIntrinsicWidth();
-	    int h = mDrawable.getIntrinsicHeight();
+	    int w = drawable.getIntrinsicWidth();
+	    int h = drawable.getIntrinsicHeight();
 	    canvas.save();
 	    // The pivot uses intrinsic size, not view size, so it is centred only when the drawable
 	    // fills from the origin unscaled.
 	    canvas.rotate(m_angle, w/2.0f, h/2.0f);
-	    mDrawable.draw(canvas);
+	    drawable.draw(canvas);
 	    canvas.restore();
 	    postInvalidateDelayed(80);
 	  }

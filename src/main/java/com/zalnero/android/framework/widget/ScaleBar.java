@@ -90,7 +90,7 @@ public class ScaleBar extends LinearLayout{
 		// t is the rounded scale divided by 100 times 10 mm; for example, scale 2500 gives t 2000,
 		// so c = 2000*10/2500 = 8 mm of bar.
 		double c = t*10.0/scale;
-		int piex = CoreUtils.mmToPixel(c, 0);
+		int pixels = CoreUtils.mmToPixel(c, 0);
 			String text = "";
 			// Integer division; for example, t 2000 becomes 20 m, and over 1000 m becomes whole
 			// kilometres, so 1500 m shows as 1公里.
@@ -102,7 +102,7 @@ public class ScaleBar extends LinearLayout{
 			}
 			mTextView.setText(text);
 			// Changing the params field alone may not relayout until another layout pass occurs.
-			mViewParam.width = piex;		
+			mViewParam.width = pixels;		
 	}
 	
 
